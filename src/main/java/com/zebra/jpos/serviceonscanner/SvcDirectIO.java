@@ -205,10 +205,10 @@ public class SvcDirectIO {
 							Document document = docBuilder.parse (is);
 							// Each level takes the first matching element. If a level is missing,
 							// the next lookup throws, and this is reported as error 106.
-							Element element = (Element)document.getElementsByTagName("outArgs").item(0);
-							Element element1 = (Element)element.getElementsByTagName("arg-xml").item(0);
-							Element element2 = (Element)element1.getElementsByTagName("response").item(0);
-							Node node = element2.getElementsByTagName("attrib_list").item(0);
+							Element outArgs = (Element)document.getElementsByTagName("outArgs").item(0);
+							Element argXml = (Element)outArgs.getElementsByTagName("arg-xml").item(0);
+							Element response = (Element)argXml.getElementsByTagName("response").item(0);
+							Node attribList = response.getElementsByTagName("attrib_list").item(0);
 							StringBuffer xmlOut = new StringBuffer();
 							TransformerFactory transfac = TransformerFactory.newInstance();
 							Transformer trans = transfac.newTransformer();
@@ -218,7 +218,7 @@ public class SvcDirectIO {
 							trans.setOutputProperty(OutputKeys.INDENT, "yes");
 							StringWriter sw = new StringWriter();
 							StreamResult result = new StreamResult(sw);
-							DOMSource source = new DOMSource(node);
+							DOMSource source = new DOMSource(attribList);
 							trans.transform(source, result);
 							xmlOut.append(sw.toString());
 							data.outXml = xmlOut.toString();
