@@ -209,7 +209,6 @@ public class SvcDirectIO {
 							Element argXml = (Element)outArgs.getElementsByTagName("arg-xml").item(0);
 							Element response = (Element)argXml.getElementsByTagName("response").item(0);
 							Node attribList = response.getElementsByTagName("attrib_list").item(0);
-							StringBuffer xmlOut = new StringBuffer();
 							TransformerFactory transfac = TransformerFactory.newInstance();
 							Transformer trans = transfac.newTransformer();
 							// No declaration and indented output, so outXml holds only the
@@ -220,8 +219,7 @@ public class SvcDirectIO {
 							StreamResult result = new StreamResult(sw);
 							DOMSource source = new DOMSource(attribList);
 							trans.transform(source, result);
-							xmlOut.append(sw.toString());
-							data.outXml = xmlOut.toString();
+							data.outXml = sw.toString();
 							sw.close();
 						}						
 						else
