@@ -21,6 +21,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 import org.w3c.dom.Document;
@@ -58,7 +59,7 @@ public class SvcDirectIO {
 				buffer.append(getScannerStruct.outXml);
 				scannerId[0] = (int)getScannerStruct.status;
 			} catch (Exception e) {
-				jPossException = new JposException(106, "Direct IO error : " + e.getMessage());
+				jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO error : " + e.getMessage());
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			}
@@ -66,12 +67,12 @@ public class SvcDirectIO {
 			// the status is also nonzero. The buffer and scannerId[0] are already written when
 			// either of these throws.
 			if (getScannerStruct.scannerCount <= 0) {
-				jPossException = new JposException(107, "No devices detected");
+				jPossException = new JposException(JposConst.JPOS_E_NOHARDWARE, "No devices detected");
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			} 
 			if(getScannerStruct.status != 0){
-				jPossException = new JposException(106, "Direct IO GetScanners failed. Error code : " + getScannerStruct.status);
+				jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO GetScanners failed. Error code : " + getScannerStruct.status);
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			}
@@ -88,17 +89,17 @@ public class SvcDirectIO {
 				buffer.append(argStruct.outXml);
 				scannerId[0] = (int)argStruct.status;
 			} catch (Exception e) {
-				jPossException = new JposException(106, "Direct IO error : " + e.getMessage());
+				jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO error : " + e.getMessage());
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			}
 			if(argStruct.status != 0){
-				jPossException = new JposException(106, "Direct IO GetScanners failed. Error code : " + argStruct.status);
+				jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO GetScanners failed. Error code : " + argStruct.status);
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			}
 		} else {
-			jPossException = new JposException(106, "OpCode not supported over Direct IO");
+			jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "OpCode not supported over Direct IO");
 			JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 			throw jPossException;
 		}
@@ -126,7 +127,7 @@ public class SvcDirectIO {
 			if(opcode == DirectIOCommand.GET_SCANNERS) {
 				GetScannerArgStruct getScannerStruct = new GetScannerArgStruct();
 				if(!(obj instanceof DirectIODeviceData)) {
-					jPossException = new JposException(106, "Incorrect parameter type, required DirectIODeviceData object");
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Incorrect parameter type, required DirectIODeviceData object");
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
@@ -144,19 +145,19 @@ public class SvcDirectIO {
 					}
 				}
 				catch (Exception e) {
-					jPossException = new JposException(106, "Direct IO error : " + e.getMessage());
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO error : " + e.getMessage());
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
 				// devData is fully filled in before these checks, so the caller still sees count
 				// and status when they throw.
 				if (getScannerStruct.scannerCount <= 0) {
-					jPossException = new JposException(107, "No devices detected");
+					jPossException = new JposException(JposConst.JPOS_E_NOHARDWARE, "No devices detected");
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				} 
 				if(getScannerStruct.status != 0){
-					jPossException = new JposException(106, "Direct IO GetScanners failed. Error code : " + getScannerStruct.status);
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO GetScanners failed. Error code : " + getScannerStruct.status);
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
@@ -164,7 +165,7 @@ public class SvcDirectIO {
 					(opcode == DirectIOCommand.RSM_ATTR_GETNEXT) || (opcode == DirectIOCommand.RSM_ATTR_SET) || 
 					(opcode == DirectIOCommand.RSM_ATTR_STORE)) {
 				if(!(obj instanceof DirectIOData)) {
-					jPossException = new JposException(106, "Incorrect parameter type, required DirectIOData object");
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Incorrect parameter type, required DirectIOData object");
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
@@ -238,17 +239,17 @@ public class SvcDirectIO {
 					data.status = argStruct.status;
 				}
 				catch (Exception e) {
-					jPossException = new JposException(106, "Direct IO error : " + e.getMessage());
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO error : " + e.getMessage());
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
 				if (argStruct.status != 0) {
-					jPossException = new JposException(106, "Direct IO command failed. Error code : " + argStruct.status);
+					jPossException = new JposException(JposConst.JPOS_E_ILLEGAL, "Direct IO command failed. Error code : " + argStruct.status);
 					JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 					throw jPossException;
 				}
 			} else {
-				jPossException = new JposException(106,  "OpCode not supported over Direct IO");
+				jPossException = new JposException(JposConst.JPOS_E_ILLEGAL,  "OpCode not supported over Direct IO");
 				JCoreLogger.Log('*', METHOD_NAME, false, jPossException.getMessage());
 				throw jPossException;
 			}
